@@ -24,10 +24,10 @@ final class V2 implements Destroyable {
      */
     static final int    SALT_BYTES   = 64,
         HASH_BYTES   = 256,
-        ITERATIONS   = 1024;
+        ITERATIONS   = 600_000;
     static final char   SEPARATOR_CHAR = ':';
     final CredentialVersions version;
-    final int           iterationCount; // This value is from 1024 to 2048
+    final int           iterationCount; // This value is from 600000 to 1200000
     final byte[]        salt;           // 512 bits
     final byte[]        hash;           // 2048 bits
     private boolean     destroy;
@@ -110,8 +110,8 @@ final class V2 implements Destroyable {
 
     V2() {
         version = CredentialVersions.getDefault();
-        // The upper bound of nextInt is exclusive, so ITERATIONS * 2 + 1 gives counts from 1024
-        // through 2048 inclusive.
+        // The upper bound of nextInt is exclusive, so ITERATIONS * 2 + 1 gives counts from 600000
+        // through 1200000 inclusive.
         iterationCount = ThreadLocalRandom.current().nextInt(ITERATIONS, ITERATIONS * 2 + 1);
         salt = new byte[SALT_BYTES];
         Arrays.fill(salt, (byte) 0x20);

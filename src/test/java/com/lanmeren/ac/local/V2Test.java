@@ -12,7 +12,8 @@ class V2Test {
     @Test
     void hashesStoresAndChecks() throws Exception {
         final String text = new V2("secret".toCharArray()).toString();
-        assertTrue(text.matches("ACV2\\.1:\\d{4}:[0-9a-f]{128}:[0-9a-f]{512}"), text);
+        assertTrue(text.matches("ACV2\\.1:\\d+:[0-9a-f]{128}:[0-9a-f]{512}"), text);
+        assertTrue(Integer.parseInt(text.split(":")[1]) >= 600_000, text);
         final V2 stored = new V2(text);
         assertEquals(text, stored.toString());
         assertTrue(stored.isEquals("secret".toCharArray()));
