@@ -30,7 +30,7 @@ final class V2 implements Destroyable {
     final int           iterationCount; // This value is from 600000 to 1200000
     final byte[]        salt;           // 512 bits
     final byte[]        hash;           // 2048 bits
-    private boolean     destroy;
+    private boolean     destroyed;
 
     /**
      * Each version fixes the PBKDF2 and salt algorithm names. The version name is the first field
@@ -207,11 +207,11 @@ final class V2 implements Destroyable {
         // and toString do not consult this flag.
         CommonUtils.wipe(hash);
         CommonUtils.wipe(salt);
-        destroy = true;
+        destroyed = true;
     }
 
     @Override
     public boolean isDestroyed() {
-        return destroy;
+        return destroyed;
     }
 }
