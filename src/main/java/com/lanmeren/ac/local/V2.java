@@ -48,7 +48,7 @@ final class V2 implements Destroyable {
          */
         ACV2_1 ("ACV2.1",   "PBKDF2WithHmacSHA256", "SHA1PRNG");
 
-        private final String versionName, hashAlgorithms, saltAlgorithms;
+        private final String versionName, hashAlgorithm, saltAlgorithm;
 
         /**
          * Create a credential version with its hash and salt algorithms.
@@ -61,8 +61,8 @@ final class V2 implements Destroyable {
          */
         private CredentialVersions(final String __name, final String __hash, final String __salt) {
             versionName = __name;
-            hashAlgorithms = __hash;
-            saltAlgorithms = __salt;
+            hashAlgorithm = __hash;
+            saltAlgorithm = __salt;
         }
 
         /**
@@ -75,15 +75,15 @@ final class V2 implements Destroyable {
         /**
          * @return the hash algorithm; never {@code null}
          */
-        String getHashAlgorithms() {
-            return hashAlgorithms;
+        String getHashAlgorithm() {
+            return hashAlgorithm;
         }
 
         /**
          * @return the salt algorithm; never {@code null}
          */
-        String getSaltAlgorithms() {
-            return saltAlgorithms;
+        String getSaltAlgorithm() {
+            return saltAlgorithm;
         }
 
         /**
@@ -173,8 +173,8 @@ final class V2 implements Destroyable {
         try {
             this.version    = version;
             iterationCount  = ThreadLocalRandom.current().nextInt(ITERATIONS, ITERATIONS * 2 + 1);
-            salt            = LocalUtilsV2.salt(this.version.getSaltAlgorithms(), SALT_BYTES);
-            hash            = LocalUtilsV2.hash(secret, salt, iterationCount, HASH_BYTES, this.version.getHashAlgorithms());
+            salt            = LocalUtilsV2.salt(this.version.getSaltAlgorithm(), SALT_BYTES);
+            hash            = LocalUtilsV2.hash(secret, salt, iterationCount, HASH_BYTES, this.version.getHashAlgorithm());
         } catch (GeneralSecurityException e) {
             throw new ACException(e, ErrorCodes.WAC11001, e.getMessage());
         }
@@ -186,7 +186,7 @@ final class V2 implements Destroyable {
      */
     final boolean isEquals(final char[] secret) throws ACException {
         try {
-            final byte[] target = LocalUtilsV2.hash(secret, salt, iterationCount, HASH_BYTES, version.getHashAlgorithms());
+            final byte[] target = LocalUtilsV2.hash(secret, salt, iterationCount, HASH_BYTES, version.getHashAlgorithm());
             return CommonUtils.slowEquals(hash, target);
         } catch (GeneralSecurityException e) {
             throw new ACException(e, ErrorCodes.WAC11001, e.getMessage());
