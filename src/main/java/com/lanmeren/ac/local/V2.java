@@ -124,12 +124,12 @@ final class V2 implements Destroyable {
      * taken from the stored text, so older algorithm sets can still be
      * compared.
      *
-     * @param secret        the character version of this ACV to compare, may be
+     * @param stored        the character version of this ACV to compare, may be
      *                      {@code null} or empty
      */
-    V2(final String secret) {
-        // A null secret produces the same filled instance as the no-argument constructor.
-        if (null == secret) {
+    V2(final String stored) {
+        // A null stored text produces the same filled instance as the no-argument constructor.
+        if (null == stored) {
             version = CredentialVersions.getDefault();
             iterationCount = ThreadLocalRandom.current().nextInt(ITERATIONS, ITERATIONS * 2 + 1);
             salt = new byte[SALT_BYTES];
@@ -139,8 +139,8 @@ final class V2 implements Destroyable {
         } else {
             // The expected form is name:iterations:saltHex:hashHex, as written by toString. split
             // drops trailing empty strings, so "a:b:c:" has three parts. Any count other than four
-            // is treated like a null secret.
-            final String[] part = secret.split(":");
+            // is treated like a null stored text.
+            final String[] part = stored.split(":");
             if (part.length != 4) {
                 version = CredentialVersions.getDefault();
                 iterationCount = ThreadLocalRandom.current().nextInt(ITERATIONS, ITERATIONS * 2 + 1);
