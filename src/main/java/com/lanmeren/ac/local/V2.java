@@ -140,7 +140,7 @@ final class V2 implements Destroyable {
             // The expected form is name:iterations:saltHex:hashHex, as written by toString. split
             // drops trailing empty strings, so "a:b:c:" has three parts. Any count other than four
             // is treated like a null stored text.
-            final String[] part = stored.split(":");
+            final String[] part = stored.split(String.valueOf(SEPARATOR_CHAR));
             if (part.length != 4) {
                 version = CredentialVersions.getDefault();
                 iterationCount = ThreadLocalRandom.current().nextInt(ITERATIONS, ITERATIONS * 2 + 1);
